@@ -287,8 +287,8 @@ public class VideoList extends AppCompatActivity {
 
     class async_FetchVideosListFromDirectory extends AsyncTask<String, String, String> {
         /**
-         * Ids are assigned from the current highest video_id upward. The counter starts at that
-         * maximum itself, so the first new row reuses the highest id.
+         * Ids are assigned from the current highest video_id upward. The counter starts one past
+         * that maximum, so no new row overwrites a stored one.
          */
         long lastVideoId = 0;
 
@@ -297,7 +297,7 @@ public class VideoList extends AppCompatActivity {
             try {
                 lastVideoId = ((VideoData)realm.where(VideoData.class)
                         .findAll()
-                        .sort("video_id", Sort.DESCENDING).first()).getVideo_id();
+                        .sort("video_id", Sort.DESCENDING).first()).getVideo_id() + 1;
             } catch (IndexOutOfBoundsException io){
                 lastVideoId = 0;
             }
