@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
@@ -188,6 +189,16 @@ public class WhatsappStatusVideo extends Fragment implements SwipeRefreshLayout.
                     }
                 }
             }
+            // Details shows the same dialog as VideoList: path, title and size.
+            if (position == 2) {
+                if (selectedPos > -1) {
+                    new AlertDialog.Builder(getActivity(), R.style.AlertDialogCustom)
+                            .setMessage(vdList.get(selectedPos).toString())
+                            .setCancelable(false)
+                            .setPositiveButton("OK", null)
+                            .show();
+                }
+            }
         }
     };
 
@@ -240,11 +251,12 @@ public class WhatsappStatusVideo extends Fragment implements SwipeRefreshLayout.
 
         @Override
         protected void onPreExecute() {
-            // Takes the highest stored video_id. An empty table makes first() throw
-            // IndexOutOfBoundsException, and the counter then starts at 0.
+            // Starts one past the highest stored video_id, so no new row overwrites a stored one.
+            // An empty table makes first() throw IndexOutOfBoundsException, and the counter then
+            // starts at 0.
             try {
                 RealmResults<VideoData> vlist = realm.where(VideoData.class).findAll();
-                lastVideoId = vlist.sort("video_id", Sort.DESCENDING).first().getVideo_id();
+                lastVideoId = vlist.sort("video_id", Sort.DESCENDING).first().getVideo_id() + 1;
             } catch (IndexOutOfBoundsException e) {
                 lastVideoId = 0;
             }
