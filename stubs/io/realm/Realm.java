@@ -53,10 +53,11 @@ public class Realm {
                 continue;
             }
             List<RealmObject> table = table(object.getClass());
-            Object key = get(primaryKey(object.getClass()), object);
+            Field primaryKey = primaryKey(object.getClass());
+            Object key = get(primaryKey, object);
             RealmObject stored = null;
             for (RealmObject candidate : table) {
-                if (Objects.equals(get(primaryKey(object.getClass()), candidate), key)) {
+                if (Objects.equals(get(primaryKey, candidate), key)) {
                     stored = candidate;
                 }
             }

@@ -15,7 +15,6 @@ import android.net.ConnectivityManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.zenlavex.insta.Activity.DirectoryList;
 import com.zenlavex.insta.Activity.VideoList;
@@ -171,16 +170,10 @@ public class FolderVideosTest {
         VideoList videoList = openFolder(main, 0);
 
         tapOption(videoList, 0, R.id.videoOption_Share);
-        Intent chooser = shadowOf(videoList).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals("video/*", send.getType());
-        assertEquals(a.getAbsolutePath(), send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        Host.assertSharesVideo(shadowOf(videoList).getNextStartedActivity(), a);
 
         tapOption(videoList, 0, R.id.videoOption_Details);
-        TextView details = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        assertEquals("Path=" + a.getAbsolutePath() + "\n\nTitle=a.mp4\n\nSize=512 B", details.getText().toString());
+        Host.assertShowsDetails(a, "512 B");
 
         tapOption(videoList, 0, R.id.videoOption_Delete);
         Dialog confirm = ShadowDialog.getLatestDialog();

@@ -1,10 +1,12 @@
 package com.zenlavex.insta;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -23,6 +25,7 @@ import io.realm.Realm;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -93,6 +96,21 @@ class Host {
             rows.add(row.toString());
         }
         return rows;
+    }
+
+    static void assertSharesVideo(Intent chooser, File video) {
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("video/*", send.getType());
+        assertEquals(video.getAbsolutePath(), send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+    }
+
+    /** The details dialog: path, title and size. */
+    static void assertShowsDetails(File video, String size) {
+        TextView details = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("Path=" + video.getAbsolutePath() + "\n\nTitle=" + video.getName() + "\n\nSize=" + size,
+                details.getText().toString());
     }
 
     /** Writes a file of that many bytes under the external storage, in the media store if asked. */

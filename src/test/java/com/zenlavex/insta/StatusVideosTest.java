@@ -10,7 +10,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.zenlavex.insta.Activity.DirectoryList;
 import com.zenlavex.insta.Activity.VideoList;
@@ -27,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.Arrays;
@@ -96,16 +94,10 @@ public class StatusVideosTest {
         Host.runBackground();
 
         tapMenuItem(main, 0, 0);
-        Intent chooser = shadowOf(main).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals("video/*", send.getType());
-        assertEquals(a.getAbsolutePath(), send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        Host.assertSharesVideo(shadowOf(main).getNextStartedActivity(), a);
 
         tapMenuItem(main, 0, 2);
-        TextView details = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        assertEquals("Path=" + a.getAbsolutePath() + "\n\nTitle=a.mp4\n\nSize=512 B", details.getText().toString());
+        Host.assertShowsDetails(a, "512 B");
 
         tapMenuItem(main, 0, 1);
         assertFalse(a.exists());
