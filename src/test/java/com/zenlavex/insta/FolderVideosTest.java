@@ -37,8 +37,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 /**
  * The folders tab, a folder's videos, their options and play (jobs 3, 4, 5 and 7).
@@ -59,20 +61,11 @@ public class FolderVideosTest {
         return Host.fragment(main, RegularVideo.class).getView().findViewById(R.id.contentNotFound);
     }
 
-    private static java.util.List<String> folders(DirectoryList main) {
+    private static List<String> folders(DirectoryList main) {
         return Host.rows(folderList(main), R.id.tvDirectoryName, R.id.tvDirectoryTotalVideo);
     }
 
-    /** Taps the folder row, and opens the list it asks for. */
-    private static VideoList openFolder(DirectoryList main, int position) {
-        Host.row(folderList(main), position).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
-        VideoList videoList = Robolectric.buildActivity(VideoList.class, intent).setup().get();
-        Host.runBackground();
-        return videoList;
-    }
-
-    private static java.util.List<String> videos(VideoList videoList) {
+    private static List<String> videos(VideoList videoList) {
         return Host.rows(videoList.findViewById(R.id.rvVideoList), R.id.tvVideoListingName, R.id.tvVideoListingSize);
     }
 
@@ -92,7 +85,7 @@ public class FolderVideosTest {
         assertEquals(Arrays.asList("Movies, Local Videos: 2", "Trip, Local Videos: 1"), folders(main));
         assertFalse(notFound(main).isShown());
 
-        java.util.List<String> kept = new java.util.ArrayList<>();
+        List<String> kept = new ArrayList<>();
         for (AlbumDetail album : Realm.getDefaultInstance().where(AlbumDetail.class).findAll()) {
             kept.add(album.getFoldername() + " " + album.getTotalVideo());
         }
@@ -146,7 +139,7 @@ public class FolderVideosTest {
         DirectoryList main = Host.mainScreen();
         Host.runBackground();
 
-        VideoList videoList = openFolder(main, 0);
+        VideoList videoList = Host.openFolder(main, 0);
         assertEquals("Movies", videoList.getSupportActionBar().getTitle());
         assertEquals(Arrays.asList("a.mp4, 1.5 KB", "b.mkv, 2.0 MB"), videos(videoList));
 
@@ -167,7 +160,7 @@ public class FolderVideosTest {
         Host.file("Movies", "b.mp4", 512, true);
         DirectoryList main = Host.mainScreen();
         Host.runBackground();
-        VideoList videoList = openFolder(main, 0);
+        VideoList videoList = Host.openFolder(main, 0);
 
         tapOption(videoList, 0, R.id.videoOption_Share);
         Host.assertSharesVideo(shadowOf(videoList).getNextStartedActivity(), a);
@@ -197,7 +190,7 @@ public class FolderVideosTest {
         File a = Host.file("Movies", "a.mp4", 512, true);
         DirectoryList main = Host.mainScreen();
         Host.runBackground();
-        VideoList videoList = openFolder(main, 0);
+        VideoList videoList = Host.openFolder(main, 0);
 
         Host.row(videoList.findViewById(R.id.rvVideoList), 0).performClick();
         Intent play = shadowOf(videoList).getNextStartedActivity();
@@ -214,8 +207,8 @@ public class FolderVideosTest {
         DirectoryList main = Host.mainScreen();
         Host.runBackground();
 
-        openFolder(main, 0);
-        openFolder(main, 1);
+        Host.openFolder(main, 0);
+        Host.openFolder(main, 1);
         assertEquals(4, Realm.getDefaultInstance().where(VideoData.class).findAll().size());
     }
 
@@ -228,7 +221,7 @@ public class FolderVideosTest {
         File inner = Host.file("Movies/Trip", "c.mp4", 10, false);
         File movies = inner.getParentFile().getParentFile();
 
-        java.util.List<String> names = new java.util.ArrayList<>();
+        List<String> names = new ArrayList<>();
         for (File file : Utility.getFiles(movies)) {
             names.add(file.getName());
         }

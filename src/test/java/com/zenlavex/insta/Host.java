@@ -18,6 +18,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zenlavex.insta.Activity.DirectoryList;
+import com.zenlavex.insta.Activity.VideoList;
+import com.zenlavex.insta.Fragments.RegularVideo;
 import com.zenlavex.insta.Model.AlbumDetail;
 import com.zenlavex.insta.Model.VideoData;
 
@@ -75,6 +77,16 @@ class Host {
             }
         }
         throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** Taps the folder row on the folders tab, and opens the list it asks for. */
+    static VideoList openFolder(DirectoryList main, int position) {
+        RecyclerView folders = fragment(main, RegularVideo.class).getView().findViewById(R.id.album_recyclerview);
+        row(folders, position).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+        VideoList videoList = Robolectric.buildActivity(VideoList.class, intent).setup().get();
+        runBackground();
+        return videoList;
     }
 
     /** The list's row at that position, laid out as on a tall screen. */

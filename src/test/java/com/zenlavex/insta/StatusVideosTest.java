@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import com.zenlavex.insta.Activity.DirectoryList;
-import com.zenlavex.insta.Activity.VideoList;
 import com.zenlavex.insta.Activity.VideoPlay;
 import com.zenlavex.insta.Fragments.WhatsappStatusVideo;
 import com.zenlavex.insta.Model.VideoData;
@@ -23,7 +22,6 @@ import io.realm.Realm;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -120,9 +118,7 @@ public class StatusVideosTest {
         Host.file("Movies", "c.mp4", 512, true);
         DirectoryList main = Host.mainScreen();
         Host.runBackground();
-        Host.row((RecyclerView) main.findViewById(R.id.album_recyclerview), 0).performClick();
-        Robolectric.buildActivity(VideoList.class, shadowOf(main).getNextStartedActivityForResult().intent).setup();
-        Host.runBackground();
+        Host.openFolder(main, 0);
 
         Host.fragment(main, WhatsappStatusVideo.class).onRefresh();
         Host.runBackground();
