@@ -274,6 +274,8 @@ public class FloatingService extends Service implements View.OnClickListener, Se
         super.onDestroy();
         // The view is removed on destroy. Otherwise the overlay window would outlive the service.
         if (mFloatingView != null) mWindowManager.removeView(mFloatingView);
+        // The seek refresh reschedules itself, so it is stopped here with the window.
+        seekHandler.removeCallbacksAndMessages(null);
     }
 
     @Override

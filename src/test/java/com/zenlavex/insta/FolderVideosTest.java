@@ -122,6 +122,15 @@ public class FolderVideosTest {
     }
 
     @Test
+    public void aSwipeDuringTheFirstScanKeepsTheFolders() throws Exception {
+        Host.file("Movies", "a.mp4", 10, true);
+        DirectoryList main = Host.mainScreen();
+        Host.fragment(main, RegularVideo.class).onRefresh();
+        Host.runBackgroundTogether();
+        assertEquals(Collections.singletonList("Movies, Local Videos: 1"), folders(main));
+    }
+
+    @Test
     public void bannerIsGoneOffline() {
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -155,6 +164,20 @@ public class FolderVideosTest {
     }
 
     @Test
+    public void refreshingAFolderWithCachedRowsWhileItScansKeepsEachVideoOnce() throws Exception {
+        Host.file("Movies", "a.mp4", 512, true);
+        Host.file("Movies", "b.mp4", 512, true);
+        DirectoryList main = Host.mainScreen();
+        Host.runBackground();
+        Host.openFolder(main, 0);
+
+        VideoList videoList = Host.openFolderWhileItScans(main, 0);
+        shadowOf(videoList).clickMenuItem(R.id.menu_refreshlist);
+        Host.runBackgroundTogether();
+        assertEquals(Arrays.asList("a.mp4, 512 B", "b.mp4, 512 B"), videos(videoList));
+    }
+
+    @Test
     public void videoOptionsShareDeleteAndDetails() throws Exception {
         File a = Host.file("Movies", "a.mp4", 512, true);
         Host.file("Movies", "b.mp4", 512, true);
@@ -185,17 +208,26 @@ public class FolderVideosTest {
         assertEquals(Collections.singletonList("Movies, Local Videos: 1"), folders(main));
     }
 
-    @Test
-    public void videoRowOpensThePlayerOnItsPath() throws Exception {
-        File a = Host.file("Movies", "a.mp4", 512, true);
-        DirectoryList main = Host.mainScreen();
-        Host.runBackground();
-        VideoList videoList = Host.openFolder(main, 0);
-
-        Host.row(videoList.findViewById(R.id.rvVideoList), 0).performClick();
+    private static String playedPath(VideoList videoList, int position) {
+        Host.row(videoList.findViewById(R.id.rvVideoList), position).performClick();
         Intent play = shadowOf(videoList).getNextStartedActivity();
         assertEquals(VideoPlay.class.getName(), play.getComponent().getClassName());
-        assertEquals(a.getAbsolutePath(), play.getStringExtra("video_path"));
+        return play.getStringExtra("video_path");
+    }
+
+    @Test
+    public void videoRowOpensThePlayerOnItsPathAlsoFromASubfolder() throws Exception {
+        File a = Host.file("Movies", "a.mp4", 512, true);
+        File c = Host.file("Movies/Trip", "c.mp4", 512, true);
+        DirectoryList main = Host.mainScreen();
+        Host.runBackground();
+        Host.openFolder(main, 1);
+
+        // Until its scan ends, Movies lists the cached rows of its subfolder Trip too.
+        VideoList videoList = Host.openFolderWhileItScans(main, 0);
+        assertEquals(c.getAbsolutePath(), playedPath(videoList, 0));
+        Host.runBackground();
+        assertEquals(a.getAbsolutePath(), playedPath(videoList, 0));
     }
 
     @Test

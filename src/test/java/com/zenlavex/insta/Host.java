@@ -1,10 +1,12 @@
 package com.zenlavex.insta;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.ContentProvider;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -12,6 +14,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -64,6 +67,14 @@ class Host {
         }
     }
 
+    /** Runs all the queued background work before any of what it posted to the main thread. */
+    static void runBackgroundTogether() {
+        while (!background.isEmpty()) {
+            background.remove(0).run();
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
     /** The main screen, with the storage permission granted. */
     static DirectoryList mainScreen() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -81,12 +92,17 @@ class Host {
 
     /** Taps the folder row on the folders tab, and opens the list it asks for. */
     static VideoList openFolder(DirectoryList main, int position) {
+        VideoList videoList = openFolderWhileItScans(main, position);
+        runBackground();
+        return videoList;
+    }
+
+    /** As openFolder, with the list's scan left queued. */
+    static VideoList openFolderWhileItScans(DirectoryList main, int position) {
         RecyclerView folders = fragment(main, RegularVideo.class).getView().findViewById(R.id.album_recyclerview);
         row(folders, position).performClick();
         Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
-        VideoList videoList = Robolectric.buildActivity(VideoList.class, intent).setup().get();
-        runBackground();
-        return videoList;
+        return Robolectric.buildActivity(VideoList.class, intent).setup().get();
     }
 
     /** The list's row at that position, laid out as on a tall screen. */
@@ -110,12 +126,20 @@ class Host {
         return rows;
     }
 
+    /** The chooser's app is let read the video through a content URI. */
     static void assertSharesVideo(Intent chooser, File video) {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("video/*", send.getType());
-        assertEquals(video.getAbsolutePath(), send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(ContentResolver.SCHEME_CONTENT, stream.getScheme());
+        try (Cursor file = RuntimeEnvironment.getApplication().getContentResolver().query(stream, null, null, null, null)) {
+            assertTrue(file.moveToFirst());
+            assertEquals(video.getName(), file.getString(file.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+            assertEquals(video.length(), file.getLong(file.getColumnIndex(OpenableColumns.SIZE)));
+        }
     }
 
     /** The details dialog: path, title and size. */

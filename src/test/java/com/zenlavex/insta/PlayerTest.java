@@ -147,6 +147,10 @@ public class PlayerTest {
         assertTrue(shadowOf(controller.get()).isStoppedBySelf());
         controller.destroy();
         assertTrue(windows().isEmpty());
+        int progress = seek.getProgress();
+        player.seekTo(20000);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertEquals(progress, seek.getProgress());
     }
 
     @Test

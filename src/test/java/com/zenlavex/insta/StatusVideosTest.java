@@ -85,6 +85,15 @@ public class StatusVideosTest {
     }
 
     @Test
+    public void aSwipeDuringTheFirstScanKeepsTheStatuses() throws Exception {
+        Host.file(STATUSES, "a.mp4", 512, false);
+        DirectoryList main = Host.mainScreen();
+        Host.fragment(main, WhatsappStatusVideo.class).onRefresh();
+        Host.runBackgroundTogether();
+        assertEquals(Arrays.asList("a.mp4, 512 B"), statuses(main));
+    }
+
+    @Test
     public void menuSharesDeletesAndShowsDetails() throws Exception {
         File a = Host.file(STATUSES, "a.mp4", 512, false);
         Host.file(STATUSES, "b.mp4", 512, false);

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.BottomSheetDialog;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.DefaultItemAnimator;
@@ -167,8 +168,9 @@ public class VideoList extends AppCompatActivity {
             public void onClick(View view) {
                 if(selectedPos > -1) {
                     Intent intent = new Intent(Intent.ACTION_SEND);
-                    Uri uri=Uri.parse(vdList.get(selectedPos).getPath());
+                    Uri uri=FileProvider.getUriForFile(VideoList.this, getPackageName() + ".provider", new File(vdList.get(selectedPos).getPath()));
                     intent.setType("video/*");
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.putExtra(Intent.EXTRA_STREAM, uri);
                     startActivity(Intent.createChooser(intent, "Share video using"));
                 }
@@ -247,8 +249,8 @@ public class VideoList extends AppCompatActivity {
 
     public void playVideo(int position){
         Intent  intent = new Intent(this,VideoPlay.class);
-        // The path is rebuilt from the directory and title, not taken from the stored path.
-        intent.putExtra("video_path",path+"/"+vdList.get(position).getTitle());
+        // The stored path is used, since a listed row may lie in a subfolder of this directory.
+        intent.putExtra("video_path",vdList.get(position).getPath());
         startActivity(intent);
     }
 
@@ -291,6 +293,11 @@ public class VideoList extends AppCompatActivity {
          * that maximum, so no new row overwrites a stored one.
          */
         long lastVideoId = 0;
+        /**
+         * The rows this scan finds. The worker fills it and onPostExecute saves it, so vdList,
+         * which the adapter reads, is only changed on the main thread.
+         */
+        List<VideoData> scannedList = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -314,7 +321,7 @@ public class VideoList extends AppCompatActivity {
                     .findAll();
             realm.beginTransaction();
             result.deleteAllFromRealm();
-            realm.copyToRealmOrUpdate(vdList);
+            realm.copyToRealmOrUpdate(scannedList);
             realm.commitTransaction();
 
             vdList.clear();
@@ -326,8 +333,7 @@ public class VideoList extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
 
-            // This runs off the main thread and appends to vdList, which still holds the Realm
-            // results loaded earlier.
+            // This runs off the main thread and appends to scannedList only.
             List<File> fileList = Utility.getFiles(new File(params[0]));
 
             for(int i = 0;i<fileList.size();i++){
@@ -361,7 +367,7 @@ public class VideoList extends AppCompatActivity {
                     vd.setMime_type("");
                     vd.setFolderpath("");
 
-                    vdList.add(vd);
+                    scannedList.add(vd);
 
                 }
             }

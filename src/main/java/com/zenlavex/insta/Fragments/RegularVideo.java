@@ -252,6 +252,12 @@ public class RegularVideo extends Fragment implements SwipeRefreshLayout.OnRefre
      * Realm cache with it.
      */
     class async_FetchVideosFromStorage extends AsyncTask<String, String, String> {
+        /**
+         * The folders this scan finds. The worker fills it and onPostExecute saves it, so vd,
+         * which the adapter reads, is only changed on the main thread.
+         */
+        List<AlbumDetail> scannedFolders = new ArrayList<>();
+
         @Override
         protected void onPreExecute() {
             if (dialog != null) {
@@ -259,8 +265,7 @@ public class RegularVideo extends Fragment implements SwipeRefreshLayout.OnRefre
                     dialog.show();
                 }
             }
-            // Cleared on the UI thread before the scan so doInBackground can append new folders
-            // into the same list.
+            // Cleared on the UI thread before the scan; the list is reloaded when it ends.
             vd.clear();
             mAdapter.notifyDataSetChanged();
         }
@@ -278,7 +283,7 @@ public class RegularVideo extends Fragment implements SwipeRefreshLayout.OnRefre
             // longer holds videos is dropped.
             realm.beginTransaction();
             realm.delete(AlbumDetail.class);
-            realm.copyToRealmOrUpdate(vd);
+            realm.copyToRealmOrUpdate(scannedFolders);
             realm.commitTransaction();
             // Reloads from Realm so vd and the views show exactly what was saved.
             fillOfflineData();
@@ -318,9 +323,9 @@ public class RegularVideo extends Fragment implements SwipeRefreshLayout.OnRefre
                             num++;
                         }
                     }
-                    // Appended off the UI thread to the list the adapter holds; the adapter is
-                    // only notified after the scan, from onPostExecute.
-                    vd.add(albumDetail);
+                    // Appended off the UI thread to this scan's own list; vd is reloaded from
+                    // Realm in onPostExecute.
+                    scannedFolders.add(albumDetail);
                 }
             }
             return null;

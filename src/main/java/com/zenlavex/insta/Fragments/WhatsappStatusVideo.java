@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.DefaultItemAnimator;
@@ -164,12 +165,14 @@ public class WhatsappStatusVideo extends Fragment implements SwipeRefreshLayout.
         public void onItemClick(int position, PowerMenuItem item) {
             powerMenu.setSelectedPosition(position);
             powerMenu.dismiss();
-            // Share sends the stored path as the stream URI with a generic video MIME type.
+            // Share sends the stored file as a content URI, readable by the chosen app, with a
+            // generic video MIME type.
             if (position == 0) {
                 if (selectedPos > -1) {
                     Intent iShare = new Intent(Intent.ACTION_SEND);
-                    Uri screenshotUri = Uri.parse(vdList.get(selectedPos).getPath());
+                    Uri screenshotUri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", new File(vdList.get(selectedPos).getPath()));
                     iShare.setType("video/*");
+                    iShare.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     iShare.putExtra(Intent.EXTRA_STREAM, screenshotUri);
                     startActivity(Intent.createChooser(iShare, "Share video using"));
                 }
@@ -230,12 +233,12 @@ public class WhatsappStatusVideo extends Fragment implements SwipeRefreshLayout.
     }
 
     /**
-     * The playback path is rebuilt from the directory and the title instead of the stored path.
-     * With a title of "a.mp4" it becomes "<path>/a.mp4".
+     * Plays the row's stored path, since the query may also list rows whose directory is spelt in
+     * another case or lies below this one.
      */
     public void playVideo(int pos) {
         Intent i = new Intent(getActivity(), VideoPlay.class);
-        i.putExtra("video_path", path+"/"+vdList.get(pos).getTitle());
+        i.putExtra("video_path", vdList.get(pos).getPath());
         startActivity(i);
     }
 
@@ -248,6 +251,11 @@ public class WhatsappStatusVideo extends Fragment implements SwipeRefreshLayout.
          * Starting id for the rows this scan creates. It is incremented once per file.
          */
         long lastVideoId = 0;
+        /**
+         * The rows this scan finds. The worker fills it and onPostExecute saves it, so vdList,
+         * which the adapter reads, is only changed on the main thread.
+         */
+        List<VideoData> scannedList = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -303,7 +311,7 @@ public class WhatsappStatusVideo extends Fragment implements SwipeRefreshLayout.
                         vd.setMime_type("");
                         vd.setFolderpath("");
 
-                        vdList.add(vd);
+                        scannedList.add(vd);
                     }
                 }
             } catch (Exception e) {
@@ -323,7 +331,7 @@ public class WhatsappStatusVideo extends Fragment implements SwipeRefreshLayout.
             realm.beginTransaction();
             vddd.deleteAllFromRealm();
             // Upsert keyed on video_id: a row with the same id is overwritten, not duplicated.
-            realm.copyToRealmOrUpdate(vdList);
+            realm.copyToRealmOrUpdate(scannedList);
             realm.commitTransaction();
             // Reloads the list from Realm so it holds the stored rows rather than the objects
             // built during the scan.
