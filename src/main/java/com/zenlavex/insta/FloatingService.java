@@ -155,25 +155,25 @@ public class FloatingService extends Service implements View.OnClickListener, Se
         mWindowManager.addView(mFloatingView, params);
 
 
-        btnClose = (ImageView) mFloatingView.findViewById(R.id.btnClose);
+        btnClose = mFloatingView.findViewById(R.id.btnClose);
         btnClose.setOnClickListener(this);
 
-        player = (VideoView) mFloatingView.findViewById(R.id.servicePlayer);
-        optionView = (LinearLayout) mFloatingView.findViewById(R.id.optionView);
+        player = mFloatingView.findViewById(R.id.servicePlayer);
+        optionView = mFloatingView.findViewById(R.id.optionView);
 
-        btnPlayPause = (ImageView) mFloatingView.findViewById(R.id.btnPlayPause);
+        btnPlayPause = mFloatingView.findViewById(R.id.btnPlayPause);
         btnPlayPause.setOnClickListener(this);
 
-        btnFullScreen = (ImageView) mFloatingView.findViewById(R.id.btnFullScreen);
+        btnFullScreen = mFloatingView.findViewById(R.id.btnFullScreen);
         btnFullScreen.setOnClickListener(this);
 
-        btnBackward = (ImageView) mFloatingView.findViewById(R.id.btnBackward);
+        btnBackward = mFloatingView.findViewById(R.id.btnBackward);
         btnBackward.setOnClickListener(this);
 
-        btnForward = (ImageView) mFloatingView.findViewById(R.id.btnForward);
+        btnForward = mFloatingView.findViewById(R.id.btnForward);
         btnForward.setOnClickListener(this);
 
-        videoSeek = (SeekBar) mFloatingView.findViewById(R.id.videoSeek);
+        videoSeek = mFloatingView.findViewById(R.id.videoSeek);
         videoSeek.setOnSeekBarChangeListener(this);
 
         // This runs every SEEK_UPDATE_INTERVAL (500 ms) and reschedules itself. It stops only when
@@ -193,7 +193,7 @@ public class FloatingService extends Service implements View.OnClickListener, Se
 
         // This is looked up after the runnable is first posted. That is fine because the first run
         // happens 500 ms later on the same main-thread looper.
-        tvVideoDuration=(TextView) mFloatingView.findViewById(R.id.tvVideoDuration);
+        tvVideoDuration=mFloatingView.findViewById(R.id.tvVideoDuration);
 
         //Drag and move floating view using user's touch action.
         player.setOnTouchListener(new View.OnTouchListener() {

@@ -125,7 +125,7 @@ public class VideoList extends AppCompatActivity {
 
     private void initView() {
 
-        rvVideoList = (RecyclerView) findViewById(R.id.rvVideoList);
+        rvVideoList = findViewById(R.id.rvVideoList);
         mAdapter = new VideoListAdapter(vdList,this);
 
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
@@ -159,9 +159,9 @@ public class VideoList extends AppCompatActivity {
         final BottomSheetDialog dialog = new BottomSheetDialog(this);
         dialog.setContentView(view);
 
-        TextView videoOption_Share = (TextView) dialog.findViewById(R.id.videoOption_Share);
-        TextView videoOption_Delete = (TextView) dialog.findViewById(R.id.videoOption_Delete);
-        TextView videoOption_Details = (TextView) dialog.findViewById(R.id.videoOption_Details);
+        TextView videoOption_Share = dialog.findViewById(R.id.videoOption_Share);
+        TextView videoOption_Delete = dialog.findViewById(R.id.videoOption_Delete);
+        TextView videoOption_Details = dialog.findViewById(R.id.videoOption_Details);
 
         videoOption_Share.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -302,9 +302,9 @@ public class VideoList extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             try {
-                lastVideoId = ((VideoData)realm.where(VideoData.class)
+                lastVideoId = realm.where(VideoData.class)
                         .findAll()
-                        .sort("video_id", Sort.DESCENDING).first()).getVideo_id() + 1;
+                        .sort("video_id", Sort.DESCENDING).first().getVideo_id() + 1;
             } catch (IndexOutOfBoundsException io){
                 lastVideoId = 0;
             }

@@ -106,11 +106,11 @@ public class WhatsappStatusVideo extends Fragment implements SwipeRefreshLayout.
     }
 
     private void initViews(View rootView) {
-        swipe_refresh_layout_whatsapp = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout_whatsapp);
+        swipe_refresh_layout_whatsapp = rootView.findViewById(R.id.swipe_refresh_layout_whatsapp);
         contentNotFound = rootView.findViewById(R.id.contentNotFound);
         idBtnWhatsappTryAgain = rootView.findViewById(R.id.idBtnWhatsappTryAgain);
         // recycler view
-        rvVideoList = (RecyclerView) rootView.findViewById(R.id.rvWhatsappStatusVideoList);
+        rvVideoList = rootView.findViewById(R.id.rvWhatsappStatusVideoList);
         // The adapter and this fragment share vdList, so any change to the list must be followed
         // by a notify call.
         mAdapter = new WhatappVideoListAdapter(vdList, this);
