@@ -338,17 +338,12 @@ public class VideoList extends AppCompatActivity {
 
             for(int i = 0;i<fileList.size();i++){
                 File f = fileList.get(i);
-
-                f.getParent();
                 String s = f.getAbsolutePath();
                 String fileName = s.substring(s.lastIndexOf('/') + 1);
-                s.split("/");
-
-                File mp3 = new File(s);
 
                 // Zero-length files are skipped, matching the check FloatingService makes before
                 // playback.
-                if(mp3.length()>0){
+                if(f.length()>0){
 
                     VideoData vd = new VideoData();
                     vd.setVideo_id(lastVideoId++);
@@ -359,7 +354,7 @@ public class VideoList extends AppCompatActivity {
                     vd.setBucket_id("");
                     vd.setNo_of_Video(0);
                     vd.setVideo_thumnail("");
-                    vd.setSize(Utility.getFileSize(new File(s).length()));
+                    vd.setSize(Utility.getFileSize(f.length()));
                     vd.setDate("");
                     vd.setDate1(0);
                     vd.setHeight(0);

@@ -275,20 +275,14 @@ public class WhatsappStatusVideo extends Fragment implements SwipeRefreshLayout.
         try {
                 List<File> list = Utility.getFiles(new File(strings[0]));
                 for (int i = 0; i < list.size(); i++) {
-                    // now get the file/directory path
-                    String fpath = list.get(i).getParent();
-                    String fname = list.get(i).getAbsolutePath();
+                    File file = list.get(i);
+                    String fname = file.getAbsolutePath();
 
                     String fnm = fname.substring(fname.lastIndexOf('/') + 1);
 
-                    String[] filenames = fname.split("/");
-
-                    File file = new File(fname);
                     // Zero-length files are skipped. A missing file also reports length 0, so it
                     // is skipped too.
-                    boolean isFile = file.length() > 0;
-
-                    if (isFile) {
+                    if (file.length() > 0) {
                         VideoData vd = new VideoData();
                         // Post-increment: with a starting value of 5, three files get ids 5, 6 and
                         // 7.
@@ -302,8 +296,7 @@ public class WhatsappStatusVideo extends Fragment implements SwipeRefreshLayout.
                         vd.setBucket_id("");
                         vd.setNo_of_Video(0);
                         vd.setVideo_thumnail("");
-                        vd.setSize(Utility.getFileSize(new File(fname)
-                                .length()));
+                        vd.setSize(Utility.getFileSize(file.length()));
                         vd.setDate("");
                         vd.setDate1(0);
                         vd.setHeight(0);
