@@ -338,8 +338,8 @@ public class VideoList extends AppCompatActivity {
 
             for(int i = 0;i<fileList.size();i++){
                 File f = fileList.get(i);
-                String s = f.getAbsolutePath();
-                String fileName = s.substring(s.lastIndexOf('/') + 1);
+                String filePath = f.getAbsolutePath();
+                String fileName = filePath.substring(filePath.lastIndexOf('/') + 1);
 
                 // Zero-length files are skipped, matching the check FloatingService makes before
                 // playback.
@@ -347,7 +347,7 @@ public class VideoList extends AppCompatActivity {
 
                     VideoData vd = new VideoData();
                     vd.setVideo_id(lastVideoId++);
-                    vd.setPath(s);
+                    vd.setPath(filePath);
                     vd.setTitle(fileName);
                     vd.setDuration("0");
                     vd.setBucket_name("");

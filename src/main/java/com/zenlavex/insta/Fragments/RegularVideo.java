@@ -50,7 +50,7 @@ public class RegularVideo extends Fragment implements SwipeRefreshLayout.OnRefre
     private static final String TAG = RegularVideo.class.getSimpleName();
     PermissionHelper permissionHelper;
     RecyclerView album_recyclerview;
-    ArrayList<AlbumDetail> vd = new ArrayList<>();
+    ArrayList<AlbumDetail> albumList = new ArrayList<>();
     DirectoryListAdapter mAdapter;
     Button idBtnTryAgain, contentNotFound;
     Dialog dialog;
@@ -137,9 +137,9 @@ public class RegularVideo extends Fragment implements SwipeRefreshLayout.OnRefre
         idBtnTryAgain = view.findViewById(R.id.idBtnTryAgain);
         contentNotFound = view.findViewById(R.id.contentNotFound);
         swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
-        // The adapter shares vd, so every change to vd below must be followed by
+        // The adapter shares albumList, so every change to albumList below must be followed by
         // notifyDataSetChanged.
-        mAdapter = new DirectoryListAdapter(vd, RegularVideo.this);
+        mAdapter = new DirectoryListAdapter(albumList, RegularVideo.this);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         album_recyclerview.setLayoutManager(mLayoutManager);
         album_recyclerview.setItemAnimator(new DefaultItemAnimator());
@@ -202,13 +202,13 @@ public class RegularVideo extends Fragment implements SwipeRefreshLayout.OnRefre
     }
 
     /**
-     * Reloads vd from the Realm cache and switches between the list and the empty view.
+     * Reloads albumList from the Realm cache and switches between the list and the empty view.
      */
     private void fillOfflineData() {
-        vd.clear();
-        vd.addAll(realm.where(AlbumDetail.class).findAll());
+        albumList.clear();
+        albumList.addAll(realm.where(AlbumDetail.class).findAll());
         mAdapter.notifyDataSetChanged();
-        if (vd.isEmpty()) {
+        if (albumList.isEmpty()) {
             swipeRefreshLayout.setVisibility(View.GONE);
             contentNotFound.setVisibility(View.VISIBLE);
         } else {
@@ -219,9 +219,9 @@ public class RegularVideo extends Fragment implements SwipeRefreshLayout.OnRefre
 
     public void showVideoListing(int position) {
         Intent i = new Intent(getActivity(), VideoList.class);
-        // position indexes vd directly, so vd must still match the adapter's rows when this is
-        // called.
-        i.putExtra("directory_path", vd.get(position).getFolderPath());
+        // position indexes albumList directly, so albumList must still match the adapter's rows
+        // when this is called.
+        i.putExtra("directory_path", albumList.get(position).getFolderPath());
         startActivityForResult(i, 1000);
     }
 
@@ -253,8 +253,8 @@ public class RegularVideo extends Fragment implements SwipeRefreshLayout.OnRefre
      */
     class async_FetchVideosFromStorage extends AsyncTask<String, String, String> {
         /**
-         * The folders this scan finds. The worker fills it and onPostExecute saves it, so vd,
-         * which the adapter reads, is only changed on the main thread.
+         * The folders this scan finds. The worker fills it and onPostExecute saves it, so
+         * albumList, which the adapter reads, is only changed on the main thread.
          */
         List<AlbumDetail> scannedFolders = new ArrayList<>();
 
@@ -266,7 +266,7 @@ public class RegularVideo extends Fragment implements SwipeRefreshLayout.OnRefre
                 }
             }
             // Cleared on the UI thread before the scan; the list is reloaded when it ends.
-            vd.clear();
+            albumList.clear();
             mAdapter.notifyDataSetChanged();
         }
 
@@ -285,20 +285,20 @@ public class RegularVideo extends Fragment implements SwipeRefreshLayout.OnRefre
             realm.delete(AlbumDetail.class);
             realm.copyToRealmOrUpdate(scannedFolders);
             realm.commitTransaction();
-            // Reloads from Realm so vd and the views show exactly what was saved.
+            // Reloads from Realm so albumList and the views show exactly what was saved.
             fillOfflineData();
         }
 
         @Override
         protected String doInBackground(String... strings) {
-            final String[] imageFiles = Utility.getAllVideoPath(getActivity());
-            List<String> imageFolders = new ArrayList<>();
+            final String[] videoFiles = Utility.getAllVideoPath(getActivity());
+            List<String> videoFolders = new ArrayList<>();
             // Builds one AlbumDetail per distinct parent folder; later files in an already-seen
             // folder are skipped.
-            for (int i = 0; i < imageFiles.length; i++) {
-                File file = new File(imageFiles[i]);
+            for (int i = 0; i < videoFiles.length; i++) {
+                File file = new File(videoFiles[i]);
                 String path = file.getParent();
-                if (!imageFolders.contains(path)) {
+                if (!videoFolders.contains(path)) {
                     String[] s = file.getAbsolutePath().split("/");
                     AlbumDetail albumDetail = new AlbumDetail();
                     int num = 1;
@@ -313,18 +313,18 @@ public class RegularVideo extends Fragment implements SwipeRefreshLayout.OnRefre
                     // The id is the index of the first file found in the folder, so it is unique
                     // across folders within one scan.
                     albumDetail.setId(i);
-                    imageFolders.add(path);
+                    videoFolders.add(path);
 
                     // count the videos that live in this folder
-                    for (int k = 0; k < imageFiles.length; k++) {
-                        File file1 = new File(imageFiles[k]);
+                    for (int k = 0; k < videoFiles.length; k++) {
+                        File file1 = new File(videoFiles[k]);
                         if (file1.getParent().equals(path)) {
                             albumDetail.setTotalVideo(num);
                             num++;
                         }
                     }
-                    // Appended off the UI thread to this scan's own list; vd is reloaded from
-                    // Realm in onPostExecute.
+                    // Appended off the UI thread to this scan's own list; albumList is reloaded
+                    // from Realm in onPostExecute.
                     scannedFolders.add(albumDetail);
                 }
             }

@@ -170,10 +170,10 @@ public class WhatsappStatusVideo extends Fragment implements SwipeRefreshLayout.
             if (position == 0) {
                 if (selectedPos > -1) {
                     Intent iShare = new Intent(Intent.ACTION_SEND);
-                    Uri screenshotUri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", new File(vdList.get(selectedPos).getPath()));
+                    Uri videoUri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", new File(vdList.get(selectedPos).getPath()));
                     iShare.setType("video/*");
                     iShare.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    iShare.putExtra(Intent.EXTRA_STREAM, screenshotUri);
+                    iShare.putExtra(Intent.EXTRA_STREAM, videoUri);
                     startActivity(Intent.createChooser(iShare, "Share video using"));
                 }
             }
@@ -183,9 +183,9 @@ public class WhatsappStatusVideo extends Fragment implements SwipeRefreshLayout.
                     // The Realm row and the list entry are removed only if the file itself was
                     // deleted, so a failed delete leaves the list and the database unchanged.
                     if (file.delete()) {
-                        VideoData vdd = realm.where(VideoData.class).equalTo("path",vdList.get(selectedPos).getPath()).findFirst();
+                        VideoData vd = realm.where(VideoData.class).equalTo("path",vdList.get(selectedPos).getPath()).findFirst();
                         realm.beginTransaction();
-                        vdd.deleteFromRealm();
+                        vd.deleteFromRealm();
                         realm.commitTransaction();
                         vdList.remove(selectedPos);
                         mAdapter.notifyDataSetChanged();
@@ -215,9 +215,9 @@ public class WhatsappStatusVideo extends Fragment implements SwipeRefreshLayout.
      * Case-insensitive substring match on the status directory, so rows whose stored path differs
      * only in letter case still show up.
      */
-    private void fillOfflineData(String pathArray) {
+    private void fillOfflineData(String directoryPath) {
         vdList.clear();
-        vdList.addAll(realm.where(VideoData.class).contains("path", pathArray, Case.INSENSITIVE).findAll());
+        vdList.addAll(realm.where(VideoData.class).contains("path", directoryPath, Case.INSENSITIVE).findAll());
         mAdapter.notifyDataSetChanged();
         // An empty result swaps the list for the not-found view. The same rule is applied after
         // every rescan.
@@ -276,9 +276,9 @@ public class WhatsappStatusVideo extends Fragment implements SwipeRefreshLayout.
                 List<File> list = Utility.getFiles(new File(strings[0]));
                 for (int i = 0; i < list.size(); i++) {
                     File file = list.get(i);
-                    String fname = file.getAbsolutePath();
+                    String filePath = file.getAbsolutePath();
 
-                    String fnm = fname.substring(fname.lastIndexOf('/') + 1);
+                    String fileName = filePath.substring(filePath.lastIndexOf('/') + 1);
 
                     // Zero-length files are skipped. A missing file also reports length 0, so it
                     // is skipped too.
@@ -287,8 +287,8 @@ public class WhatsappStatusVideo extends Fragment implements SwipeRefreshLayout.
                         // Post-increment: with a starting value of 5, three files get ids 5, 6 and
                         // 7.
                         vd.setVideo_id(lastVideoId++);
-                        vd.setPath(fname);
-                        vd.setTitle(fnm);
+                        vd.setPath(filePath);
+                        vd.setTitle(fileName);
                         // A directory scan yields only path, title and size. Every other field
                         // gets a fixed placeholder.
                         vd.setDuration("0");
@@ -314,15 +314,15 @@ public class WhatsappStatusVideo extends Fragment implements SwipeRefreshLayout.
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String s) {
             // Stops the spinner whether the rescan was started by a swipe, the retry button or the
             // initial load.
             swipe_refresh_layout_whatsapp.setRefreshing(false);
             // Deletes rows under the directory before saving, so files that are no longer on disk
             // lose their rows. This match is case-sensitive, while the reload below is not.
-            RealmResults<VideoData> vddd = realm.where(VideoData.class).contains("path", path, Case.SENSITIVE).findAll();
+            RealmResults<VideoData> result = realm.where(VideoData.class).contains("path", path, Case.SENSITIVE).findAll();
             realm.beginTransaction();
-            vddd.deleteAllFromRealm();
+            result.deleteAllFromRealm();
             // Upsert keyed on video_id: a row with the same id is overwritten, not duplicated.
             realm.copyToRealmOrUpdate(scannedList);
             realm.commitTransaction();
