@@ -24,8 +24,8 @@ import java.util.List;
  */
 public class DirectoryListAdapter extends RecyclerView.Adapter<DirectoryListAdapter.MyViewHolder> {
 
-    private List<AlbumDetail> VideoDirectoryList;
-    private RegularVideo directoryList;
+    private List<AlbumDetail> albumList;
+    private RegularVideo fragment;
     public Realm realm;
     public class MyViewHolder extends RecyclerView.ViewHolder {
         public TextView tvDirectoryName, tvDirectoryTotalVideo;
@@ -45,9 +45,9 @@ public class DirectoryListAdapter extends RecyclerView.Adapter<DirectoryListAdap
      * The list is kept by reference, not copied, so the fragment must call notifyDataSetChanged
      * after it changes the list.
      */
-    public DirectoryListAdapter(List<AlbumDetail> videoList, RegularVideo directoryList) {
-        this.VideoDirectoryList = videoList;
-        this.directoryList = directoryList;
+    public DirectoryListAdapter(List<AlbumDetail> albumList, RegularVideo fragment) {
+        this.albumList = albumList;
+        this.fragment = fragment;
         realm = Realm.getDefaultInstance();
     }
 
@@ -63,12 +63,12 @@ public class DirectoryListAdapter extends RecyclerView.Adapter<DirectoryListAdap
     public void onBindViewHolder(DirectoryListAdapter.MyViewHolder holder, final int position) {
         // The album is looked up by bind-time position; the click below passes that same position
         // back, so the fragment's list must still have that order when the row is tapped.
-        final AlbumDetail album = VideoDirectoryList.get(position);
+        final AlbumDetail album = albumList.get(position);
         holder.tvDirectoryName.setText(album.getFoldername());
         holder.wrapperLL.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                directoryList.showVideoListing(position);
+                fragment.showVideoListing(position);
             }
         });
         // The total shown is whatever was stored for the folder at scan time, not a live count.
@@ -80,7 +80,7 @@ public class DirectoryListAdapter extends RecyclerView.Adapter<DirectoryListAdap
 
         // getSize holds the thumbnail source for the folder, as set during the scan, so it is
         // loaded as the image here.
-        Glide.with(directoryList)
+        Glide.with(fragment)
                 .load(album.getSize())
                 .apply(options)
                 .into(holder.idIvDirectoryBitmap);
@@ -89,7 +89,7 @@ public class DirectoryListAdapter extends RecyclerView.Adapter<DirectoryListAdap
     @Override
     public int getItemCount() {
         // Zero folders gives an empty list; the fragment shows its own empty view in that case.
-        return VideoDirectoryList.size();
+        return albumList.size();
     }
 
 }

@@ -22,8 +22,8 @@ import java.util.List;
  */
 public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.MyViewHolder> {
 
-    private List<VideoData> VideoList;
-    VideoList videoList;
+    private List<VideoData> videoDataList;
+    VideoList activity;
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
         public TextView tvVideoListingName, tvVideoListingSize, tvVideoListingDuration;
@@ -45,9 +45,9 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.MyVi
      * The list is held by reference, so the activity must notify this adapter after it adds or
      * removes items.
      */
-    public VideoListAdapter(List<VideoData> videoList, VideoList directoryList) {
-        this.VideoList = videoList;
-        this.videoList = directoryList;
+    public VideoListAdapter(List<VideoData> videoDataList, VideoList activity) {
+        this.videoDataList = videoDataList;
+        this.activity = activity;
     }
 
     @Override
@@ -62,7 +62,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.MyVi
     public void onBindViewHolder(final VideoListAdapter.MyViewHolder holder, final int position) {
         // Size and duration are set as ready-made text, so VideoData must supply them already
         // formatted as strings.
-        VideoData videoData = VideoList.get(position);
+        VideoData videoData = videoDataList.get(position);
         holder.tvVideoListingName.setText(videoData.getTitle());
         holder.tvVideoListingSize.setText(videoData.getSize());
         holder.tvVideoListingDuration.setText(videoData.getDuration());
@@ -70,7 +70,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.MyVi
             @Override
             public void onClick(View v) {
                 // The option icon view is passed along so the caller can anchor a popup to it.
-                videoList.showVideoOption(position, holder.idIvVideoOption);
+                activity.showVideoOption(position, holder.idIvVideoOption);
             }
         });
 
@@ -80,7 +80,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.MyVi
 
         // Glide is tied to the activity, so loads stop with it; the video path itself is loaded to
         // get a frame for the thumbnail.
-        Glide.with(videoList)
+        Glide.with(activity)
                 .load(videoData.getPath())
                 .apply(options)
                 .into(holder.tvVideoListingThumbnail);
@@ -90,7 +90,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.MyVi
             public void onClick(View v) {
                 // position is captured at bind time; if items are removed without a full rebind, a
                 // tap can refer to the wrong or a missing index.
-                videoList.playVideo(position);
+                activity.playVideo(position);
             }
         });
     }
@@ -98,7 +98,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.MyVi
     @Override
     public int getItemCount() {
         // Reads the shared list on every call, so the count follows the list the activity owns.
-        return VideoList.size();
+        return videoDataList.size();
     }
 
 }

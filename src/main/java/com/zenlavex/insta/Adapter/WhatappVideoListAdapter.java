@@ -22,8 +22,8 @@ import java.util.List;
  */
 public class WhatappVideoListAdapter extends RecyclerView.Adapter<WhatappVideoListAdapter.MyViewHolder> {
 
-    private List<VideoData> VideoList;
-    WhatsappStatusVideo videoList;
+    private List<VideoData> videoDataList;
+    WhatsappStatusVideo fragment;
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
         public TextView tvVideoListingName, tvVideoListingSize, tvVideoListingDuration;
@@ -45,9 +45,9 @@ public class WhatappVideoListAdapter extends RecyclerView.Adapter<WhatappVideoLi
      * The list is kept by reference; the fragment must notify this adapter after it changes the
      * list.
      */
-    public WhatappVideoListAdapter(List<VideoData> videoList, WhatsappStatusVideo directoryList) {
-        this.VideoList = videoList;
-        this.videoList = directoryList;
+    public WhatappVideoListAdapter(List<VideoData> videoDataList, WhatsappStatusVideo fragment) {
+        this.videoDataList = videoDataList;
+        this.fragment = fragment;
     }
 
     @Override
@@ -60,7 +60,7 @@ public class WhatappVideoListAdapter extends RecyclerView.Adapter<WhatappVideoLi
 
     @Override
     public void onBindViewHolder(final WhatappVideoListAdapter.MyViewHolder holder, final int position) {
-        VideoData videoData = VideoList.get(position);
+        VideoData videoData = videoDataList.get(position);
         holder.tvVideoListingName.setText(videoData.getTitle());
         holder.tvVideoListingSize.setText(videoData.getSize());
         holder.tvVideoListingDuration.setText(videoData.getDuration());
@@ -68,7 +68,7 @@ public class WhatappVideoListAdapter extends RecyclerView.Adapter<WhatappVideoLi
             @Override
             public void onClick(View v) {
                 // Passes the icon view so the fragment can anchor its option popup to it.
-                videoList.showVideoOption(position, holder.idIvVideoOption);
+                fragment.showVideoOption(position, holder.idIvVideoOption);
             }
         });
 
@@ -78,7 +78,7 @@ public class WhatappVideoListAdapter extends RecyclerView.Adapter<WhatappVideoLi
 
         // Glide is scoped to the fragment, so pending thumbnail loads follow the fragment's
         // lifecycle.
-        Glide.with(videoList)
+        Glide.with(fragment)
                 .load(videoData.getPath())
                 .apply(options)
                 .into(holder.tvVideoListingThumbnail);
@@ -88,14 +88,14 @@ public class WhatappVideoListAdapter extends RecyclerView.Adapter<WhatappVideoLi
             public void onClick(View v) {
                 // Uses the position captured at bind time, so the list must not be reordered
                 // without rebinding.
-                videoList.playVideo(position);
+                fragment.playVideo(position);
             }
         });
     }
 
     @Override
     public int getItemCount() {
-        return VideoList.size();
+        return videoDataList.size();
     }
 
 }
